@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
@@ -92,7 +93,7 @@ public class UpdateReportMetaDataService implements IUpgradeService {
         metaIdOfUpdateType.put(Pair.of("1b760aa100003bac,/KFLGO9I11C7", "1b760aa100003bac,2QKLQ0MM7W10"), Arrays.asList("039TEK8MRBY+", "03PXB1E++U/E",
                 "2NWO2Z8VN1VM",
                 "2NX5SPU8OIDC", "0543=0/I79M/", "0542K/P0ZW4R", "03PHMGKCA0A9", "045FS6TXTP/E"));
-        metaIdOfUpdateType.put(Pair.of("<InheritPath>1b760aa100003bac,2E=B6OLOEXM/", "<InheritPath>1b760aa100003bac,2QKLQ0MM7W10"), Arrays.asList("2QGCPS=BJSS=", "2Q3ZLE6=0MY5", "2ECL4+A4B38N"));
+        metaIdOfUpdateType.put(Pair.of("1b760aa100003bac,2E=B6OLOEXM/", "1b760aa100003bac,2QKLQ0MM7W10"), Arrays.asList("2QGCPS=BJSS=", "2Q3ZLE6=0MY5", "2ECL4+A4B38N"));
         metaIdOfUpdateType.put(Pair.of("1b760aa100003bac,0T956US5NG6X", "1b760aa100003bac,2QKLQ0MM7W10"), Arrays.asList("0THMH5SB96/K",
                 "0THINOX=FQJW",
                 "0TF6WRLV/5MV", "0TF15N9MNA16", "0TEW+80CVE1A", "0TFDDPG2TM+Z"));
@@ -166,11 +167,11 @@ public class UpdateReportMetaDataService implements IUpgradeService {
             Object metaID = metaData.getString("id");
             // 新数据
             String newInheritPath = oldInheritPath.replace(oldParentInheritPath, newParentInheritPath);
-            String newFormMeta = oldFormMeta.getDataXml().replaceFirst("<InheritPath>" + oldParentInheritPath,
+            String newFormMeta = oldFormMeta.getDataXml().replaceFirst(Pattern.quote("<InheritPath>" + oldParentInheritPath),
                     "<InheritPath>" + newParentInheritPath);
             String newEntityMeta = null;
             if (oldEntityMeta != null) {
-                newEntityMeta = oldEntityMeta.getDataXml().replaceFirst("<InheritPath>" + oldParentInheritPath,
+                newEntityMeta = oldEntityMeta.getDataXml().replaceFirst(Pattern.quote("<InheritPath>" + oldParentInheritPath),
                         "<InheritPath>" + newParentInheritPath);
             }
             // The same instant is used as the new version (epoch milliseconds) and as the modify

@@ -92,6 +92,7 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
             logger.info("AbstractEntityMapService pagesc exec bizType:{}  end...", bizType);
         } catch (Exception e) {
             logger.info("AbstractEntityMapService pagesc exec error");
+            EntityMapMatchBean.setNeedChangeReverse(false);
             logger.error(e);
         }
 

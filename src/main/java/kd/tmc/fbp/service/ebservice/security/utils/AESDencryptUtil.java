@@ -29,7 +29,7 @@ public class AESDencryptUtil {
 
     private static final String KEY_ALGORITHM = "AES";
     // 默认的加密算法
-    private static final String DEFAULT_CIPHER_ALGORITHM = "AES/GCM/PKCS5Padding";
+    private static final String DEFAULT_CIPHER_ALGORITHM = "AES/GCM/NoPadding";
 
     //打开证书P12
     private static EBKeyProvider getEBKeyProvider() {

@@ -1,10 +1,13 @@
 package kd.tmc.fbp.service.ebservice.security.utils;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -12,7 +15,6 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
-import javax.security.cert.X509Certificate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -32,7 +34,7 @@ public class AESEncryptUtil {
     private static final Log logger = LogFactory.getLog(AESEncryptUtil.class);
 
     // 默认的加密算法
-    private static final String DEFAULT_CIPHER_ALGORITHM = "AES/GCM/PKCS5Padding";
+    private static final String DEFAULT_CIPHER_ALGORITHM = "AES/GCM/NoPadding";
     private static final String KEY_ALGORITHM = "AES";
 
     private static boolean isJDKSupportAES256 = testAES256();
@@ -110,7 +112,8 @@ public class AESEncryptUtil {
         PublicKey certPublicKey;
 
         try {
-            X509Certificate x509Certificate = X509Certificate.getInstance(AESEncryptUtil.getCertPublicKey());
+            X509Certificate x509Certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(AESEncryptUtil.getCertPublicKey()));
             certPublicKey = x509Certificate.getPublicKey();
 
             byte[] publicKey = certPublicKey.getEncoded();

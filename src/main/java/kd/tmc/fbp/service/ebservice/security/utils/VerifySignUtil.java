@@ -1,11 +1,12 @@
 package kd.tmc.fbp.service.ebservice.security.utils;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.Signature;
-
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
@@ -38,8 +39,8 @@ public class VerifySignUtil {
         // 从秘钥管理中获取
         String customerKey = HufuManager.getCustomerKey();
 
-        X509Certificate x509Certificate =
-                X509Certificate.getInstance(XOREncrypter.decode(customerKey, fileContent));
+        X509Certificate x509Certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(XOREncrypter.decode(customerKey, fileContent)));
         PublicKey certPublicKey = x509Certificate.getPublicKey();
         return certPublicKey;
     }

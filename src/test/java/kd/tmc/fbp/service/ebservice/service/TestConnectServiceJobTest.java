@@ -1,0 +1,66 @@
+package kd.tmc.fbp.service.ebservice.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.Map;
+
+import example.BankExample;
+import example.ExampleMain;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.service.ebservice.LogLines;
+import kd.tmc.fbp.service.ebservice.exception.BEBizException;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 连接测试：对银企网关替身测试三种生效的服务配置，以及没有生效配置、租户号不符时的提示。
+ */
+class TestConnectServiceJobTest {
+
+    @BeforeAll
+    static void host() {
+        ExampleMain.setContext();
+    }
+
+    @Test
+    void connectsEachConfiguredGateway() throws Exception {
+        try (LogLines lines = new LogLines()) {
+            BankExample.storeConfig(true, false, false);
+            Map<String, Object> standalone = TestConnectService.testConnect();
+            assertEquals(Boolean.FALSE, standalone.get("iserror"));
+            assertEquals("独立版银企云连接成功。", standalone.get("message"));
+            assertEquals(Collections.singletonList(1), standalone.get("successPkIds"));
+
+            BankExample.storeConfig(false, true, true);
+            Map<String, Object> openApi = TestConnectService.testConnect();
+            assertEquals(Boolean.FALSE, openApi.get("iserror"));
+            assertEquals("星瀚-银企云连接成功。", openApi.get("message"));
+            assertEquals(Collections.singletonList(2), openApi.get("successPkIds"));
+            assertEquals(1, lines.count("------begin execute new EBG request"));
+
+            BankExample.storeConfig(false, true, false);
+            Map<String, Object> rpc = TestConnectService.testConnect();
+            assertEquals(Boolean.FALSE, rpc.get("iserror"));
+            assertEquals(Collections.singletonList(2), rpc.get("successPkIds"));
+            assertEquals(1, lines.count("------begin execute mservice EBG request"));
+        }
+    }
+
+    @Test
+    void refusesMissingConfigAndForeignTenant() throws Exception {
+        BankExample.storeConfig(false, false, false);
+        BEBizException none = assertThrows(BEBizException.class, TestConnectService::testConnect);
+        assertEquals("BE5000", none.getErrorCode().getCode());
+
+        DynamicObject config = BankExample.storeConfig(true, false, false);
+        config.set("tenantid", "tenant99");
+        SaveServiceHelper.save(new DynamicObject[]{config});
+        BEBizException foreign = assertThrows(BEBizException.class, TestConnectService::testConnect);
+        assertEquals("TENANTID_ERROR", foreign.getErrorCode().getCode());
+        assertTrue(foreign.getMessage().contains(config.getString("serveraddress")), foreign.getMessage());
+    }
+}
