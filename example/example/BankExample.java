@@ -45,10 +45,22 @@ public class BankExample {
     private static BankGateway gateway;
 
     public static void run() throws Exception {
-        storeConfig(true, true, true);
-        System.out.println("test connect: " + TestConnectService.testConnect());
-        PayService service = new PayService("pay", 95101L, 95102L);
-        System.out.println("pay results: " + new EBServiceExecutor().execute(service));
+        try {
+            storeConfig(true, true, true);
+            System.out.println("test connect: " + TestConnectService.testConnect());
+            PayService service = new PayService("pay", 95101L, 95102L);
+            System.out.println("pay results: " + new EBServiceExecutor().execute(service));
+        } finally {
+            stopGateway();
+        }
+    }
+
+    /** 关闭银企网关替身（其 HTTP 线程不是守护线程） */
+    private static synchronized void stopGateway() {
+        if (gateway != null) {
+            gateway.stop();
+            gateway = null;
+        }
     }
 
     /**
