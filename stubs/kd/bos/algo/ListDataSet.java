@@ -2,9 +2,7 @@ package kd.bos.algo;
 
 import kd.bos.dataentity.utils.ObjectConverter;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -106,25 +104,9 @@ public class ListDataSet implements DataSet {
         }
 
         @Override
-        public Integer getInteger(String field) {
-            Object value = get(field);
-            return value == null ? null : ObjectConverter.toLong(value).intValue();
-        }
-
-        @Override
         public Boolean getBoolean(String field) {
             Object value = get(field);
             return value == null ? null : ObjectConverter.toBoolean(value);
-        }
-
-        @Override
-        public BigDecimal getBigDecimal(String field) {
-            return ObjectConverter.toBigDecimal(get(field));
-        }
-
-        @Override
-        public Date getDate(String field) {
-            return (Date) get(field);
         }
     }
 }

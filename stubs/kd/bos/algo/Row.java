@@ -1,8 +1,5 @@
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
 /**
  * 宿主平台替身：数据集的一行。
  */
@@ -14,11 +11,5 @@ public interface Row {
 
     Long getLong(String field);
 
-    Integer getInteger(String field);
-
     Boolean getBoolean(String field);
-
-    BigDecimal getBigDecimal(String field);
-
-    Date getDate(String field);
 }

@@ -8,12 +8,10 @@ public class KDBizException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDBizException(String message) {
         super(message);
         this.errorCode = null;
-        this.args = new Object[0];
     }
 
     public KDBizException(ErrorCode errorCode, Object... args) {
@@ -23,7 +21,6 @@ public class KDBizException extends RuntimeException {
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
         this.errorCode = errorCode;
-        this.args = args;
     }
 
     private static String format(ErrorCode errorCode, Object... args) {
@@ -33,9 +30,5 @@ public class KDBizException extends RuntimeException {
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 }

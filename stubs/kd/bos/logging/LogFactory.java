@@ -16,18 +16,8 @@ public class LogFactory {
         Logger logger = Logger.getLogger(name);
         return new Log() {
             @Override
-            public void debug(String message, Object... args) {
-                logger.log(Level.FINE, () -> format(message, args));
-            }
-
-            @Override
             public void info(String message, Object... args) {
                 logger.log(Level.INFO, () -> format(message, args));
-            }
-
-            @Override
-            public void warn(String message, Object... args) {
-                logger.log(Level.WARNING, () -> format(message, args));
             }
 
             @Override

@@ -28,7 +28,7 @@ public class QueryServiceHelper {
                                                 int top) {
         List<Map<String, Object>> rows = DataStore.query(entityName, selectFields, filters, orderBy, top);
         DynamicObjectType rowType = DynamicObjectType.plain(DataStore.selectKeys(selectFields));
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Map<String, Object> row : rows) {
             DynamicObject object = new DynamicObject(rowType);
             row.forEach(object::set);

@@ -27,7 +27,7 @@ public class DynamicObject {
 
     private Object defaultValue(DynamicProperty property) {
         if (property.getKind() == DynamicProperty.Kind.ENTRY) {
-            return new DynamicObjectCollection(property.getEntryType(), this);
+            return new DynamicObjectCollection(property.getEntryType());
         }
         if (property.getKind() == DynamicProperty.Kind.REF) {
             return null;

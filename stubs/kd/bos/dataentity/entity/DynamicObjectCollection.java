@@ -12,11 +12,8 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType rowType;
-    private final transient DynamicObject parent;
-
-    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
+    public DynamicObjectCollection(DynamicObjectType rowType) {
         this.rowType = rowType;
-        this.parent = parent;
     }
 
     /**
@@ -34,9 +31,5 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectType getDynamicObjectType() {
         return rowType;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 }

@@ -9,10 +9,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
-import java.util.regex.Pattern;
 
 /**
- * 宿主平台替身：过滤条件。and/or 就地修改并返回本条件，自左向右求值：(a and b) or c。
+ * 宿主平台替身：过滤条件（=、!=、in、not in）。and/or 就地修改并返回本条件，自左向右求值：(a and b) or c。
  */
 public class QFilter {
 
@@ -39,10 +38,6 @@ public class QFilter {
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{Boolean.FALSE, filter});
         return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -78,24 +73,11 @@ public class QFilter {
             case "=":
                 return ObjectConverter.valueEquals(actual, value);
             case "!=":
-            case "<>":
                 return !ObjectConverter.valueEquals(actual, value);
             case "in":
                 return values().stream().anyMatch(v -> ObjectConverter.valueEquals(actual, v));
             case "not in":
                 return values().stream().noneMatch(v -> ObjectConverter.valueEquals(actual, v));
-            case ">":
-                return actual != null && ObjectConverter.compare(actual, value) > 0;
-            case ">=":
-                return actual != null && ObjectConverter.compare(actual, value) >= 0;
-            case "<":
-                return actual != null && ObjectConverter.compare(actual, value) < 0;
-            case "<=":
-                return actual != null && ObjectConverter.compare(actual, value) <= 0;
-            case "like":
-                String regex = Arrays.stream(String.valueOf(value).split("%", -1))
-                        .map(Pattern::quote).reduce((a, b) -> a + ".*" + b).orElse("");
-                return actual != null && ObjectConverter.toStr(actual).matches(regex);
             default:
                 throw new IllegalArgumentException("不支持的比较符：" + cp);
         }
