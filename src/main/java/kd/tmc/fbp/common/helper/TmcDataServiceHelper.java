@@ -5,7 +5,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 业务数据加载：经平台的加载服务取完整对象。
+ * 业务数据加载：把所选属性交给平台的加载服务。
  */
 public class TmcDataServiceHelper {
 

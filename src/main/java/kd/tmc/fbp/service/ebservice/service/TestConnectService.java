@@ -185,9 +185,7 @@ public class TestConnectService {
                 } else {
                     resultMap.put("message", String.format(ResManager.loadKDString("银企返回信息如下：%s", "TestConnectService_2", "tmc-fbp-mservice", new Object[0]), res.getData()));
                 }
-            }
-
-            if(statusCode == 200){
+            } else if(statusCode == 200){
                 //连接成功
                 resultMap.put("iserror", Boolean.FALSE);
                 resultMap.put("message", ResManager.loadKDString("独立版银企云连接成功。", "TestConnectService_3", "tmc-fbp-mservice", new Object[0]));

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 import java.util.Map;
 
+import ebg.gateway.BankGateway;
 import example.BankExample;
 import example.ExampleMain;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.ebservice.LogLines;
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 连接测试：对银企网关替身测试三种生效的服务配置，以及没有生效配置、租户号不符时的提示。
+ * 连接测试：对银企网关替身测试三种生效的服务配置、网关拒绝证书，以及没有生效配置、租户号不符时的提示。
  */
 class TestConnectServiceJobTest {
 
@@ -47,6 +49,23 @@ class TestConnectServiceJobTest {
             assertEquals(Boolean.FALSE, rpc.get("iserror"));
             assertEquals(Collections.singletonList(2), rpc.get("successPkIds"));
             assertEquals(1, lines.count("------begin execute mservice EBG request"));
+        }
+    }
+
+    @Test
+    void reportsGatewayRefusingTheCertificate() throws Exception {
+        // 另一网关替身未签发所存的客户证书：它以 200 应答带错误码的验签失败
+        BankGateway other = BankGateway.start(RequestContext.get().getTenantId(), RequestContext.get().getAccountId());
+        try {
+            DynamicObject config = BankExample.storeConfig(true, false, false);
+            config.set("serveraddress", other.getAddress());
+            SaveServiceHelper.save(new DynamicObject[]{config});
+            Map<String, Object> refused = TestConnectService.testConnect();
+            assertEquals(Boolean.TRUE, refused.get("iserror"));
+            assertEquals("银企异常：sign_error{signature verification failed}", refused.get("message"));
+            assertEquals(Collections.emptyList(), refused.get("successPkIds"));
+        } finally {
+            other.stop();
         }
     }
 
