@@ -54,8 +54,12 @@ class TestConnectServiceJobTest {
 
     @Test
     void reportsGatewayRefusingTheCertificate() throws Exception {
-        // 另一网关替身未签发所存的客户证书：它以 200 应答带错误码的验签失败
+        // 另一网关替身未签发所存的客户证书：它以 200 应答带错误码的验签失败；它取任选空闲端口，不与设置的端口相撞
+        String port = System.clearProperty(BankGateway.PORT_SETTING);
         BankGateway other = BankGateway.start(RequestContext.get().getTenantId(), RequestContext.get().getAccountId());
+        if (port != null) {
+            System.setProperty(BankGateway.PORT_SETTING, port);
+        }
         try {
             DynamicObject config = BankExample.storeConfig(true, false, false);
             config.set("serveraddress", other.getAddress());
