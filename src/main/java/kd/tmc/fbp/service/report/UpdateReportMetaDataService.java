@@ -179,8 +179,10 @@ public class UpdateReportMetaDataService implements IUpgradeService {
             Date date = new Date();
             long newVersion = date.getTime();
 
-            // 导出页面元数据并作为附件保存
-            exportPageSource(billId,bizAppID, metaID.toString(), bizNumber,attachments);
+            // 导出页面元数据并作为附件保存，失败时不更新该页面
+            if (!exportPageSource(billId,bizAppID, metaID.toString(), bizNumber,attachments)) {
+                continue;
+            }
 
             // 执行事务
             executeDB(bizNumber, metaID, newInheritPath, newFormMeta, newEntityMeta, date, newVersion);
@@ -231,9 +233,9 @@ public class UpdateReportMetaDataService implements IUpgradeService {
     }
 
     /**
-     * 导出页面元数据为zip并上传为附件
+     * 导出页面元数据为zip并上传为附件，返回是否成功
      */
-    private void exportPageSource(Long billId,String bizAppId, String bizId, String bizNumber,List<Map<String, Object>> attachments) {
+    private boolean exportPageSource(Long billId,String bizAppId, String bizId, String bizNumber,List<Map<String, Object>> attachments) {
 
         AppMetadata appMeta = AppMetaServiceHelper.loadAppMetadataFromCacheById(bizAppId, false);
         String bizAppNumber = appMeta.getNumber();
@@ -296,9 +298,10 @@ public class UpdateReportMetaDataService implements IUpgradeService {
             logger.info("文件 " + fileName + " 已上传至正式文件服务器, 其存储路径: " + path);
             attaMap.put("url", path);
             attachments.add(attaMap);
-
+            return true;
         } catch (Exception e) {
             logger.error(e);
+            return false;
         } finally {
             // The stream is closed on every path; a close failure is logged only.
             if (in != null) {

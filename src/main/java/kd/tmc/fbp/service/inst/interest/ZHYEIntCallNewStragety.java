@@ -129,10 +129,13 @@ public class ZHYEIntCallNewStragety extends AbstractIntCallStragety {
                     list.add(detail);
                 }
             }
-            lastEndDate = detailInfo.getEndDate();
+            // 不同利率的明细可能重叠，取已覆盖的最晚结束日期
+            if (lastEndDate == null || detailInfo.getEndDate().after(lastEndDate)) {
+                lastEndDate = detailInfo.getEndDate();
+            }
             // 如果最后一条明细的结束日期在计息单结束日期之前，则补全
-            if (i == detailInfos.size() - 1 && detailInfo.getEndDate().before(reqEndDate)) {
-                IntBillDetailInfo detail = buildIntBillDetailInfo(detailList, DateUtils.getNextDay(detailInfo.getEndDate(), 1), reqEndDate, detailInfo);
+            if (i == detailInfos.size() - 1 && lastEndDate.before(reqEndDate)) {
+                IntBillDetailInfo detail = buildIntBillDetailInfo(detailList, DateUtils.getNextDay(lastEndDate, 1), reqEndDate, detailInfo);
                 List<IntBillDetailInfo> list = detailInfoMap.computeIfAbsent(detail.getBeginDate(), d -> new ArrayList<>(1));
                 list.add(detail);
             }
