@@ -328,6 +328,9 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
                     PayBillWriteBackParam.PayBillInfo payBill2 = writeBackParamMap.get(sourceBillId).getPayBill();
                     payBill2.setAmount(payBill2.getAmount().add(payBill.getAmount()))
                             .setRefundamt(payBill2.getRefundamt().add(payBill.getRefundamt()));
+                    if(payBill2.getDpAmt() != null && payBill.getDpAmt() != null){
+                        payBill2.setDpAmt(payBill2.getDpAmt().add(payBill.getDpAmt()));
+                    }
                     // 移除当前元素
                     writeBackParams.remove(i);
                 }else{
@@ -1088,8 +1091,8 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
         // 源单编号
         String sourceBillNo = getSourceBillNo(sourceBill);
         StringBuilder sb = new StringBuilder();
-        // Both branches run the same two checks. They differ only in the message, which names the
-        // pay amount and pay currency or the receiving amount and receiving currency.
+        // Both branches run the same two checks: on the pay amount and pay currency, or for a
+        // different-currency payment on the receiving amount and receiving currency.
         if (!payBillInfo.isDiffCur()) {
             if (payAmount.compareTo(canPayAmount) > 0) {
                 // Precision is loaded only to format the message. The comparison itself uses the
@@ -1115,20 +1118,20 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
             }
         } else {
             // 3.异币别支付
-            if (payAmount.compareTo(canPayAmount) > 0) {
+            if (payBillInfo.getDpAmt().compareTo(canPayAmount) > 0) {
                 int curPrecision = getCurPrecision(currencyId);
                 sb.append(loadKDString(
                         "%1$s失败: 收款金额[%2$s]超过%3$s单据的源单[%4$s]可支付金额[%5$s]。",
                         "AbstractPayBillWriteBackService_03",
                         operate,
-                        payAmount.setScale(curPrecision, RoundingMode.HALF_UP),
+                        payBillInfo.getDpAmt().setScale(curPrecision, RoundingMode.HALF_UP),
                         entityName,
                         sourceBillNo,
                         canPayAmount.setScale(curPrecision, RoundingMode.HALF_UP)
                 ));
             }
             // 收款币别和源单币别校验
-            if (payBillInfo.getCurrencypk().compareTo(currencyId) != 0) {
+            if (payBillInfo.getDpcurrency().compareTo(currencyId) != 0) {
                 if (sb.length() > 0) {
                     sb.append("\n");
                 }

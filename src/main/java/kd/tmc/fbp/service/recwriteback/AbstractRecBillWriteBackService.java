@@ -127,14 +127,16 @@ public abstract class AbstractRecBillWriteBackService implements IRecBillWriteBa
         // 拆分收款单，保证一个明细行对应一条回写参数
         if (entryMap.size() > 1) {
             // Each split param takes its amount and local amount from its own entry. The other
-            // fields, fee included, come from the header, and the source bill number is cleared.
+            // fields come from the header, and the source bill number is cleared. The header fee
+            // goes to the first split param only, the others carry zero.
             for (DynamicObject entry : entrys) {
                 RecBillWriteBackParam writeBackParam = buildWriteBackParam(operate, info);
                 writeBackParam.getRecBill()
                         .setSourceBillId(entry.getLong(E_SOURCEBILLID))
                         .setSourceBillNumber(null)
                         .setAmount(entry.getBigDecimal("e_actamt"))
-                        .setLocalamt(entry.getBigDecimal("e_localamt"));
+                        .setLocalamt(entry.getBigDecimal("e_localamt"))
+                        .setFee(writeBackParams.isEmpty() ? info.getBigDecimal("fee") : BigDecimal.ZERO);
                 writeBackParams.add(writeBackParam);
             }
         } else {

@@ -133,6 +133,7 @@ class PayBillWriteBackServiceTest {
         assertEquals("SRC-002=50,SRC-001=120", service.amounts());
         assertEquals(77L, service.seen.get(0).getPayBill().getSourceBillEntryId());
         assertEquals(0, new BigDecimal("50").compareTo(service.seen.get(0).getPayBill().getDpAmt()));
+        assertEquals(0, new BigDecimal("120").compareTo(service.seen.get(1).getPayBill().getDpAmt()));
 
         // 单一源单：不拆，取单头实付金额
         service.seen.clear();
@@ -147,11 +148,22 @@ class PayBillWriteBackServiceTest {
         assertEquals("提交校验失败: 付款单的付款币种不等于示例源单单据的源单[SRC-001]的币种。",
                 refused(operations("operate", "submitValidate", payBill("FK-001", usd, src1, "100"))));
         // 异币别付款：收款币种；金额与币种的问题一并报出
-        DynamicObject diffCur = payBill("FK-002", usd, src2, "600");
-        diffCur.set("isdiffcur", true);
         assertEquals("付款校验失败: 收款金额[600.00]超过示例源单单据的源单[SRC-002]可支付金额[500.00]。\n"
                         + "付款校验失败: 付款单的收款币种不等于示例源单单据的源单[SRC-002]的币种。",
-                refused(operations("operate", "payValidate", diffCur)));
+                refused(operations("operate", "payValidate", diffCur("FK-002", "600", usd, "600"))));
+        // 付 80 美元、收 500 人民币：按收款金额、收款币种校验
+        service.execute(operations("operate", "payValidate", diffCur("FK-003", "80", cny, "500")));
+        assertEquals("付款校验失败: 收款金额[500.01]超过示例源单单据的源单[SRC-002]可支付金额[500.00]。",
+                refused(operations("operate", "payValidate", diffCur("FK-004", "80", cny, "500.01"))));
+    }
+
+    /** 源单二的异币别付款单：美元付款金额，收款币种、收款金额 */
+    private DynamicObject diffCur(String billno, String payAmt, DynamicObject dpCurrency, String dpAmt) {
+        DynamicObject bill = payBill(billno, usd, src2, payAmt);
+        bill.set("isdiffcur", true);
+        bill.set("dpcurrency", dpCurrency);
+        bill.set("dpamt", new BigDecimal(dpAmt));
+        return bill;
     }
 
     @Test

@@ -123,6 +123,13 @@ class RecBillWriteBackServiceTest {
     }
 
     @Test
+    void headerFeeOfASplitReceiptCountsOnce() {
+        // 1000 = 900 + 98 + 手续费 2；两行同属源单一，合并后手续费只计一次
+        service.execute(operations("operation", "saveValidate", recBill("SK-001", cny, "2", src1, "900", src2, "50", src1, "98")));
+        assertEquals("SRC-002=50+0,SRC-001=998+2", service.amounts());
+    }
+
+    @Test
     void flatMapWithoutSourceTakesItFromTheStoredReceipt() {
         DynamicObject rec = saved(recBill("SK-001", cny, "0", src2, "80"));
         Map<String, Object> param = new HashMap<>();
