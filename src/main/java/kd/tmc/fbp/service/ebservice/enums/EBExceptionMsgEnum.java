@@ -8,8 +8,8 @@ import kd.tmc.fbp.service.ebservice.errorcode.ErrorCodeUtils;
 public enum EBExceptionMsgEnum {
 
     EBGCLOUD_KD_000001("ebgcloud_kd_000001", "ebgcloud_kd_000001",  new MultiLangEnumBridge("银企云客户认证信息（CA证书）不存在。", "EBErrorCodeStatusEnum_1", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000001_SOLUTION),
-    EBGCLOUD_KD_000002("ebgcloud_kd_000002", "ebgcloud_kd_000001",  new MultiLangEnumBridge("银企云客户认证信息（CA证书）已过期。", "EBErrorCodeStatusEnum_2", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000002_SOLUTION),
-    EBGCLOUD_KD_000003("ebgcloud_kd_000003", "ebgcloud_kd_000001", new MultiLangEnumBridge("银企响应报文解密，验证签名失败。", "EBErrorCodeStatusEnum_3", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000003_SOLUTION),
+    EBGCLOUD_KD_000002("ebgcloud_kd_000002", "ebgcloud_kd_000002",  new MultiLangEnumBridge("银企云客户认证信息（CA证书）已过期。", "EBErrorCodeStatusEnum_2", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000002_SOLUTION),
+    EBGCLOUD_KD_000003("ebgcloud_kd_000003", "ebgcloud_kd_000003", new MultiLangEnumBridge("银企响应报文解密，验证签名失败。", "EBErrorCodeStatusEnum_3", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000003_SOLUTION),
 
     //api使用，路由请求，错误的证书信息，code一致，依赖errorMessage区分错误信息。
     EBGCLOUD_KD_000003_API("ebgcloud_kd_000003_api", "ebgcloud_kd_000003_api",  new MultiLangEnumBridge("银企响应报文解密，验证签名失败。", "EBErrorCodeStatusEnum_3", "tmc-fbp-mservice"), EBExceptionSolutionEnum.EBGCLOUD_KD_000003_API_SOLUTION),

@@ -53,7 +53,7 @@ public class BeErrorCode {
     }
 
     public ErrorCode BALANCE_QUERY_ERR() {
-        return ErrorCodeUtils.create("RESPONSE_ISNULL", ResManager.loadKDString("账户余额查询异常，异常信息：%s", "BeErrorCode_10", "tmc-fbp-mservice", new Object[0]));
+        return ErrorCodeUtils.create("BALANCE_QUERY_ERR", ResManager.loadKDString("账户余额查询异常，异常信息：%s", "BeErrorCode_10", "tmc-fbp-mservice", new Object[0]));
     }
 
     public ErrorCode ONLINEQUERY_ERROR() {

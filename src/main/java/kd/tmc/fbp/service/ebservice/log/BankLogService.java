@@ -89,7 +89,7 @@ public class BankLogService {
         bankLog.setReceiveInfo(response);
 
         JSONObject resp = JSON.parseObject(response);
-        if (resp.containsKey("exception")) {
+        if (resp != null && resp.containsKey("exception")) {
             JSONObject exception = (JSONObject) resp.get("exception");
             if (!EmptyUtil.isEmpty(exception)) {
                 bankLog.setReceiveExceptionInfo(JSONObject.toJSONString(exception));

@@ -177,15 +177,16 @@ public class TestConnectService {
 
             logger.info("银企互联-测试银企服务配置1(独立版银企云)连接-银企response："+ result);
 
-            EBServiceResponse res = JSON.parseObject(result, EBServiceResponse.class);
-            if(res.getResponseCode().contains("error")) {
+            EBServiceResponse res = JSON.isValidObject(result) ? JSON.parseObject(result, EBServiceResponse.class) : null;
+            String responseCode = res == null ? null : res.getResponseCode();
+            if(responseCode != null && responseCode.contains("error")) {
                 if (EmptyUtil.isEmpty(res.getData())) {
                     String errorMsg = res.getResponseCode() + "{" + res.getResponseMsg() + "}";
                     resultMap.put("message", String.format(ResManager.loadKDString("银企异常：%s", "TestConnectService_1", "tmc-fbp-mservice", new Object[0]), errorMsg));
                 } else {
                     resultMap.put("message", String.format(ResManager.loadKDString("银企返回信息如下：%s", "TestConnectService_2", "tmc-fbp-mservice", new Object[0]), res.getData()));
                 }
-            } else if(statusCode == 200){
+            } else if(statusCode == 200 && responseCode != null){
                 //连接成功
                 resultMap.put("iserror", Boolean.FALSE);
                 resultMap.put("message", ResManager.loadKDString("独立版银企云连接成功。", "TestConnectService_3", "tmc-fbp-mservice", new Object[0]));

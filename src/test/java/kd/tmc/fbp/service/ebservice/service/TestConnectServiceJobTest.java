@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
+import com.sun.net.httpserver.HttpServer;
 import ebg.gateway.BankGateway;
 import example.BankExample;
 import example.ExampleMain;
@@ -15,6 +20,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.ebservice.LogLines;
 import kd.tmc.fbp.service.ebservice.exception.BEBizException;
+import kd.tmc.fbp.service.ebservice.exception.EBBizNCException;
+import kd.tmc.fbp.service.ebservice.token.AccessTokenManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +78,47 @@ class TestConnectServiceJobTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    void reportsAnswersThatAreNoGatewayReply() throws Exception {
+        HttpServer errorPage = answering(502, "<html><body>Bad Gateway</body></html>");
+        HttpServer unsigned = answering(200,
+                "{\"success\":true,\"data\":{\"responseCode\":\"success\",\"responseMsg\":\"ok\",\"data\":\"{}\"}}");
+        try {
+            // 独立版地址上的服务以 502 回错误页：报错误的响应码
+            DynamicObject config = BankExample.storeConfig(true, false, false);
+            config.set("serveraddress", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+            SaveServiceHelper.save(new DynamicObject[]{config});
+            Map<String, Object> failed = TestConnectService.testConnect();
+            assertEquals(Boolean.TRUE, failed.get("iserror"));
+            assertEquals("独立版银企云错误的响应码：HTTP/1.1 502 Bad Gateway", failed.get("message"));
+
+            // 星瀚地址上的服务回不带签名的报文（令牌先取自网关替身）：验签失败，不算连接成功
+            config = BankExample.storeConfig(false, true, true);
+            AccessTokenManager.getAccessToken();
+            config.set("serveraddress2", "http://127.0.0.1:" + unsigned.getAddress().getPort());
+            SaveServiceHelper.save(new DynamicObject[]{config});
+            EBBizNCException refused = assertThrows(EBBizNCException.class, TestConnectService::testConnect);
+            assertTrue(refused.getMessage().contains("验证签名失败"), refused.getMessage());
+        } finally {
+            errorPage.stop(0);
+            unsigned.stop(0);
+        }
+    }
+
+    /** 不是银企网关的服务：各路径都以 status 回 body */
+    private static HttpServer answering(int status, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
     }
 
     @Test

@@ -192,7 +192,7 @@ public class NewEBRequestHandler implements IEBRequestHandler {
 		} catch (EBConnectException e) {
 			throw e;
 		} catch (Exception e) {
-			if (e instanceof EBBizNCException && ((EBBizNCException) e).getErrorCode().equals(EBExceptionMsgEnum.getErrorCode(EBExceptionMsgEnum.EBGCLOUD_KD_000003.getErrorCode()))) {
+			if (e instanceof EBBizNCException && ((EBBizNCException) e).getErrorCode().equals(EBExceptionMsgEnum.getErrorCode(EBExceptionMsgEnum.EBGCLOUD_KD_000003_API.getErrorCode()))) {
 				if (isFirst) {
 					//需要重新再发一次
 					//如果报文第一次是sha256，这里第二次就要变化成sha1，反之亦然
@@ -242,6 +242,10 @@ public class NewEBRequestHandler implements IEBRequestHandler {
 						AESDencryptUtil.getDecryptSkey(ebServiceResponse, signAlgotithm);
 						AESDencryptUtil.getAESDecrypt(ebServiceResponse);
 					}
+				} else if (StringUtils.isNotEmpty(ebServiceResponse.getData())) {
+					logger.info("银企响应报文缺少签名，验证签名失败");
+					ErrorCode errorCode = EBExceptionMsgEnum.getErrorCodeByCode(true, ebServiceResponse.getResponseMsg());
+					throw new EBBizNCException(errorCode);
 				}
 				logger.info("银企响应报文data= " + CommonUtils.prettyJson(ebServiceResponse.getData()));
 				return ebServiceResponse;
@@ -250,8 +254,10 @@ public class NewEBRequestHandler implements IEBRequestHandler {
 			return null;
 		} catch (Exception e) {
 			if (e instanceof EBBizNCException &&
-					((EBBizNCException) e).getErrorCode().equals(EBExceptionMsgEnum.getErrorCode(
-							EBExceptionMsgEnum.EBGCLOUD_KD_000003.getErrorCode()))) {
+					(((EBBizNCException) e).getErrorCode().equals(EBExceptionMsgEnum.getErrorCode(
+							EBExceptionMsgEnum.EBGCLOUD_KD_000003.getErrorCode()))
+					|| ((EBBizNCException) e).getErrorCode().equals(EBExceptionMsgEnum.getErrorCode(
+							EBExceptionMsgEnum.EBGCLOUD_KD_000003_API.getErrorCode())))) {
 				throw new EBBizNCException(EBExceptionMsgEnum.getErrorCode(EBExceptionMsgEnum.EBGCLOUD_KD_000003_API.getErrorCode()));
 			}
 			logger.info("getEBResponseData data =" + data);

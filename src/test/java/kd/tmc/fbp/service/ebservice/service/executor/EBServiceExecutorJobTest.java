@@ -110,4 +110,20 @@ class EBServiceExecutorJobTest {
             cache.remove("beiSignAlgorithm");
         }
     }
+
+    @Test
+    void retriesOverOpenApiAfterSignatureRefused() throws Exception {
+        BankExample.storeConfig(false, true, true);
+        IAppCache cache = AppCache.get("fbp");
+        cache.remove("beiSignAlgorithm");
+        BankExample.startGateway().setSignAlgorithm("SHA1withRSA");
+        try (LogLines lines = new LogLines()) {
+            Map<String, String> paid = pay("pay", 402L);
+            assertTrue(paid.getOrDefault("402", "").startsWith("TS"), paid.toString());
+            assertEquals(1, lines.count("change signAlgorithm to reconnect:SHA1withRSA"));
+        } finally {
+            BankExample.startGateway().setSignAlgorithm(null);
+            cache.remove("beiSignAlgorithm");
+        }
+    }
 }
