@@ -19,6 +19,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.service.ebservice.enums.AlgorithmEnum;
+import kd.tmc.fbp.service.ebservice.errorcode.BeErrorCode;
 import kd.tmc.fbp.webapi.ebentity.api.EBServiceResponse;
 
 import org.apache.commons.codec.binary.Base64;
@@ -129,7 +130,7 @@ public class AESDencryptUtil {
             final byte[] decryptData = cipher.doFinal(content, 12, content.length-12);
             return new String(decryptData);
         } catch (Exception e) {
-            return null;
+            throw new KDBizException(e, new BeErrorCode().BE5005(), e.getMessage());
         }
     }
 

@@ -25,6 +25,7 @@ import kd.bos.orm.query.QFilter;
 import kd.tmc.fbp.common.helper.BeiServiceConfigHelper;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.service.ebservice.enums.AlgorithmEnum;
+import kd.tmc.fbp.service.ebservice.errorcode.BeErrorCode;
 import kd.tmc.fbp.webapi.ebentity.api.EBServiceRequest;
 
 import org.apache.commons.codec.binary.Base64;
@@ -54,7 +55,6 @@ public class AESEncryptUtil {
         String data = request.getData();
         String skey = request.getEncryptKey();
 
-        logger.info("请求报文加密前 data = {};", data);
         logger.info("请求报文加密前的 version = {};", request.getVersion());
         try {
             data = encrypt(data, skey);
@@ -62,6 +62,7 @@ public class AESEncryptUtil {
             request.setData(data);
         } catch (Exception e) {
             logger.error("请求报文进行AES加密异常", e);
+            throw e;
         }
 
     }
@@ -88,8 +89,8 @@ public class AESEncryptUtil {
             return Base64.encodeBase64String(message);
         } catch (Exception e) {
             logger.error("请求报文进行AES加密异常", e);
+            throw new KDBizException(e, new BeErrorCode().COMMON(), e.getMessage());
         }
-        return null;
 
     }
 

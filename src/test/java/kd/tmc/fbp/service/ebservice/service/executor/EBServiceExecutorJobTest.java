@@ -1,6 +1,7 @@
 package kd.tmc.fbp.service.ebservice.service.executor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -11,10 +12,17 @@ import com.alibaba.fastjson.JSONObject;
 import example.BankExample;
 import example.BankExample.PayService;
 import example.ExampleMain;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.cache.IAppCache;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.service.ebservice.LogLines;
+import kd.tmc.fbp.service.ebservice.http.NewHttpHelper;
 import kd.tmc.fbp.service.ebservice.log.BankLogService;
+import kd.tmc.fbp.service.ebservice.security.utils.AESDencryptUtil;
+import kd.tmc.fbp.service.ebservice.security.utils.AESEncryptUtil;
+import kd.tmc.fbp.webapi.ebentity.api.EBServiceResponse;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -109,5 +117,33 @@ class EBServiceExecutorJobTest {
             BankExample.startGateway().setSignAlgorithm(null);
             cache.remove("beiSignAlgorithm");
         }
+    }
+
+    @Test
+    void encryptsWithoutLoggingPlainDataAndSendsNothingWhenEncryptionFails() throws Exception {
+        DynamicObject config = BankExample.storeConfig(false, true, true);
+        try (LogLines lines = new LogLines()) {
+            assertTrue(pay("pay", 501L).get("501").startsWith("TS"));
+            assertTrue(lines.of(AESEncryptUtil.class, "").stream().noneMatch(l -> l.contains("6222000033334444")),
+                    "plain request data logged");
+        }
+        config.set("secretlength", 512);
+        SaveServiceHelper.save(new DynamicObject[]{config});
+        try (LogLines lines = new LogLines()) {
+            Map<String, String> failed = pay("pay", 502L);
+            assertTrue(failed.containsKey("error"), failed.toString());
+            assertEquals(0, lines.of(NewHttpHelper.class, "Http ").size(), "request without data sent");
+        } finally {
+            BankExample.storeConfig(false, true, true);
+        }
+    }
+
+    @Test
+    void responseUnderAnotherKeyFailsDecryption() throws Exception {
+        BankExample.storeConfig(false, true, false);
+        EBServiceResponse response = new EBServiceResponse();
+        response.setData(AESEncryptUtil.encrypt("{\"details\":[]}", "a1b2c3d4e5"));
+        response.setEncryptKey("f6g7h8i9j0");
+        assertThrows(KDBizException.class, () -> AESDencryptUtil.getAESDecrypt(response));
     }
 }
