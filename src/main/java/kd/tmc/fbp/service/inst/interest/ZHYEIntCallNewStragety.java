@@ -133,7 +133,7 @@ public class ZHYEIntCallNewStragety extends AbstractIntCallStragety {
             if (lastEndDate == null || detailInfo.getEndDate().after(lastEndDate)) {
                 lastEndDate = detailInfo.getEndDate();
             }
-            // 如果最后一条明细的结束日期在计息单结束日期之前，则补全
+            // 如果已覆盖的最晚结束日期在计息单结束日期之前，则补全
             if (i == detailInfos.size() - 1 && lastEndDate.before(reqEndDate)) {
                 IntBillDetailInfo detail = buildIntBillDetailInfo(detailList, DateUtils.getNextDay(lastEndDate, 1), reqEndDate, detailInfo);
                 List<IntBillDetailInfo> list = detailInfoMap.computeIfAbsent(detail.getBeginDate(), d -> new ArrayList<>(1));
