@@ -37,12 +37,12 @@ public class EntityMapMatchBean {
     private Boolean needSave = false;
 
     // 是否需要反向取生单字段映射
-    private static Boolean needChangeReverse = false;
+    private static final ThreadLocal<Boolean> needChangeReverse = ThreadLocal.withInitial(() -> false);
 
     public static EntityMapMatchBean buildEntityModelBean(String srcEntityName, String tagEntityName, String bizType) {
         QFilter qFilter = new QFilter("biztype", "=", bizType)
-                .and("srcentity.number", "=", needChangeReverse ? tagEntityName : srcEntityName)
-                .and("tagentity.number", "=", needChangeReverse ? srcEntityName : tagEntityName)
+                .and("srcentity.number", "=", needChangeReverse.get() ? tagEntityName : srcEntityName)
+                .and("tagentity.number", "=", needChangeReverse.get() ? srcEntityName : tagEntityName)
                 .and("enable", "=", "1");
         DynamicObjectCollection entityMaps = QueryServiceHelper.query("fbd_entitymapmodel", "id", qFilter.toArray());
         // Returns null unless exactly one enabled model matches; two or more matches also give
@@ -64,19 +64,23 @@ public class EntityMapMatchBean {
                 , new QFilter("id", "=", entityMapId).toArray(), "id");
         // No model with this id gives null.
         if(!entityMapDs.hasNext()){
+            entityMapDs.close();
             return null;
         }
         List<Pair<String[], String[]>> RowMapInfos = new ArrayList<>(10);
         // Each read goes through copy() so entityMapDs can be read again by the later groupBy
-        // passes. This first row supplies header fields only.
-        Row entityHeadRow = entityMapDs.copy().next();
+        // passes. This first row supplies header fields only. Every data set here is closed once
+        // read, the header copy and entityMapDs at the end.
+        DataSet entityHeadDs = entityMapDs.copy();
+        Row entityHeadRow = entityHeadDs.next();
         Set<String> selectSrcProps = new HashSet<>(16);
         // id is always queried from the source bill.
         selectSrcProps.add("id");
         Set<ThreeTuple<String, String, String>> entryLinks = new HashSet<>(10);
         // Without entries, entryLinks stays empty.
         if (entityHeadRow.getBoolean("ishasentry")) {
-            DataSet entityLinkInfos = entityMapDs.copy().groupBy(new String[]{ "id", "entryrelation.id", "entryrelation.relationtype", "entryrelation.entrysrcfieldval",
+            DataSet entityLinkDs = entityMapDs.copy();
+            DataSet entityLinkInfos = entityLinkDs.groupBy(new String[]{ "id", "entryrelation.id", "entryrelation.relationtype", "entryrelation.entrysrcfieldval",
                     "entryrelation.entrytagfieldval"}).finish();
             for (Row entityMapInfo : entityLinkInfos) {
                 String relationType = entityMapInfo.getString("entryrelation.relationtype");
@@ -86,8 +90,10 @@ public class EntityMapMatchBean {
                 // The tuple holds relationType, then the source entry field, then the target entry
                 // field, with the last two swapped in reverse mode. Only the source-side field is
                 // queried.
-                entryLinks.add(needChangeReverse ? new ThreeTuple(relationType, entryTagFieldval, entrySrcFieldval) : new ThreeTuple(relationType, entrySrcFieldval, entryTagFieldval));
+                entryLinks.add(needChangeReverse.get() ? new ThreeTuple(relationType, entryTagFieldval, entrySrcFieldval) : new ThreeTuple(relationType, entrySrcFieldval, entryTagFieldval));
             }
+            entityLinkInfos.close();
+            entityLinkDs.close();
         }
 
         // Attachment models map attachment fields only, so rowMapInfolist stays empty. Other types
@@ -104,7 +110,8 @@ public class EntityMapMatchBean {
                 buildEntityModelBean.setTagAttachments(Arrays.stream(tagAttachs.replaceFirst(",", "").split(",")).collect(Collectors.toList()));
             }
         } else {
-            DataSet entityMapInfos = entityMapDs.copy().groupBy(new String[]{ "id", "entryentity.id", "entryentity.srcfield", "entryentity.targetfield"}).finish();
+            DataSet entityMapInfoDs = entityMapDs.copy();
+            DataSet entityMapInfos = entityMapInfoDs.groupBy(new String[]{ "id", "entryentity.id", "entryentity.srcfield", "entryentity.targetfield"}).finish();
             for (Row entityMapInfo : entityMapInfos) {
                 selectSrcProps.add(entityMapInfo.getString("entryentity.srcfield"));
                 String srcField = entityMapInfo.getString("entryentity.srcfield");
@@ -115,8 +122,10 @@ public class EntityMapMatchBean {
                 }
                 // Paths are split on dots: "entry.amount" becomes ["entry", "amount"]. Reverse
                 // mode puts the target path first.
-                RowMapInfos.add(needChangeReverse ? Pair.of(targetField.split("\\."), srcField.split("\\.")) : Pair.of(srcField.split("\\."), targetField.split("\\.")));
+                RowMapInfos.add(needChangeReverse.get() ? Pair.of(targetField.split("\\."), srcField.split("\\.")) : Pair.of(srcField.split("\\."), targetField.split("\\.")));
             }
+            entityMapInfos.close();
+            entityMapInfoDs.close();
         }
         // srcEntity and billRelationType are taken as stored and are never swapped by the reverse
         // flag.
@@ -137,6 +146,8 @@ public class EntityMapMatchBean {
         buildEntityModelBean.setSrcMatchFieldArray(srcMatchFieldArray);
         buildEntityModelBean.setTagMatchFieldArray(tagMatchFieldArray);
         buildEntityModelBean.setRowMapInfolist(RowMapInfos);
+        entityHeadDs.close();
+        entityMapDs.close();
         return buildEntityModelBean;
     }
 
@@ -221,21 +232,21 @@ public class EntityMapMatchBean {
     }
 
     public static Boolean getNeedChangeReverse() {
-        return needChangeReverse;
+        return needChangeReverse.get();
     }
 
     /**
-     * Static, so the flag applies to every later build in this JVM until reset. When true, source
-     * and target swap in the query filter, entry links and value mappings. srcEntity and the
-     * queried source fields still come from the model's source side.
+     * Per thread, so the flag applies to every later build on this thread until reset. When true,
+     * source and target swap in the query filter, entry links and value mappings. srcEntity and
+     * the queried source fields still come from the model's source side.
      */
     public static void setNeedChangeReverse(Boolean needChangeReverse) {
-        EntityMapMatchBean.needChangeReverse = needChangeReverse;
+        EntityMapMatchBean.needChangeReverse.set(needChangeReverse);
     }
 
     @Override
     public String toString() {
-        // Includes the static reverse flag, which is the same for every instance.
+        // Includes the reverse flag of the current thread, not of this instance.
         return "EntityMapMatchBean{" +
                 "billRelationType='" + billRelationType + '\'' +
                 ", srcMatchFieldArray=" + Arrays.toString(srcMatchFieldArray) +
@@ -247,7 +258,7 @@ public class EntityMapMatchBean {
                 ", srcAttachments=" + srcAttachments +
                 ", tagAttachments=" + tagAttachments +
                 ", needSave=" + needSave +
-                ", needChangeReverse=" + needChangeReverse +
+                ", needChangeReverse=" + needChangeReverse.get() +
                 '}';
     }
 }

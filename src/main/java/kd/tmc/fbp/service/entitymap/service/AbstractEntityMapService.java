@@ -27,7 +27,7 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
 
     /**
      * Mapping is looked up by id, and executeBiz receives null source bills, so overrides must
-     * cope with no source. Exceptions are logged and not rethrown.
+     * cope with no source. Exceptions are logged and rethrown to the caller.
      */
     @Override
     public void execute(DynamicObject tagBill, Long entityMapId) {
@@ -41,6 +41,7 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
         } catch (Exception e) {
             logger.info("AbstractEntityMapService exec error");
             logger.error(e);
+            throw e;
         }
     }
 
@@ -52,7 +53,7 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
             logger.info("AbstractEntityMapService sc exec bizType:{}  start...", bizType);
             // The mapping is found from the type of the first source and first target bill, so
             // every bill in each array is taken to share that type. An empty array throws inside
-            // the try and is only logged.
+            // the try and, like any failure, is logged and rethrown.
             entityMapMatchBean = EntityMapMatchBean.buildEntityModelBean(srcBills[0].getDynamicObjectType().getName(), tagBills[0].getDynamicObjectType().getName(), bizType);
             if (EmptyUtil.isNoEmpty(entityMapMatchBean)) {
                 executeBiz(srcBills, tagBills, entityMapMatchBean);
@@ -70,6 +71,7 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
                 logger.info(entityMapMatchBean.toString());
             }
             logger.error(e);
+            throw e;
         }
 
 
@@ -79,8 +81,8 @@ public abstract class AbstractEntityMapService implements IEntityMapService {
     public void execute(DynamicObject[] srcBills, IDataModel tagModel, String bizType) {
         try {
             logger.info("AbstractEntityMapService pagesc exec bizType:{}  start...", bizType);
-            // Reverse handling is a static flag. It is switched on only for CHANGE while the bean
-            // is built, then reset to false so later builds see the default.
+            // Reverse handling is a per-thread flag. It is switched on only for CHANGE while the
+            // bean is built, then reset to false so later builds see the default.
             EntityMapMatchBean.setNeedChangeReverse(BizRangeTypeEnum.CHANGE.getValue().equals(bizType));
             EntityMapMatchBean entityMapMatchBean = EntityMapMatchBean.buildEntityModelBean(srcBills[0].getDynamicObjectType().getName(),
                     tagModel.getDataEntityType().getName(), bizType);

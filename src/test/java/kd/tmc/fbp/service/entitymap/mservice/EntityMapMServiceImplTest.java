@@ -9,6 +9,7 @@ import static example.MappingExample.date;
 import static example.MappingExample.saveChange;
 import static example.MappingExample.saveContract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,9 +18,12 @@ import java.util.stream.Collectors;
 
 import example.MappingExample;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.BillModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.enums.BizRangeTypeEnum;
+import kd.tmc.fbp.service.entitymap.EntityMapFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +34,8 @@ class EntityMapMServiceImplTest {
 
     /** 计划分录按行序的变更映射，存为停用：按id执行不看启用，按实体查找仍只有一个启用模型 */
     private static final long BY_ORDER_MAP = 8105L;
+    /** 无botp映射 合同 → 变更单，按行序的计划分录映射排在单头金额映射前 */
+    private static final long ENTRY_FIRST_MAP = 8106L;
 
     private static final String CHANGE = BizRangeTypeEnum.CHANGE.getValue();
     private static final String NONEBOTP = BizRangeTypeEnum.NONEBOTP.getValue();
@@ -93,6 +99,52 @@ class EntityMapMServiceImplTest {
         // 分录拆单：合同单头取还款单上本合同那一行
         new EntityMapMServiceImpl().execute(second, REPAY_MAP, NONEBOTP);
         assertEquals("400000", load(second).getBigDecimal("repayamount").toPlainString());
+    }
+
+    @Test
+    void planWithoutRowsSkipsOnlyThatMapping() {
+        saveEntryFirstMap("amount");
+        DynamicObject contract = saveContract("HT-105", "流动资金借款", "1000000");
+        DynamicObject change = saveChange(contract, "BG-105", "1200000", "", date(2025, 6, 1), "P1");
+
+        // 合同没有计划行：只跳过按行序的计划分录，其后的单头金额照常映射
+        new EntityMapMServiceImpl().execute(change, ENTRY_FIRST_MAP, NONEBOTP);
+        assertEquals("1000000", BusinessDataServiceHelper.loadSingle(change.getPkValue(), MappingExample.CHANGE, "*")
+                .getBigDecimal("amount").toPlainString());
+
+        // 界面模型上同样
+        BillModel model = new BillModel(BusinessDataServiceHelper.newDynamicObject(MappingExample.CHANGE));
+        EntityMapFactory.getDealService(NONEBOTP).execute(new DynamicObject[]{contract}, model, NONEBOTP);
+        assertEquals("1000000", model.getDataEntity().getBigDecimal("amount").toPlainString());
+    }
+
+    @Test
+    void failedValueSettingReachesTheCaller() {
+        // 目标实体没有映射的字段
+        saveEntryFirstMap("nosuchfield");
+        DynamicObject contract = saveContract("HT-106", "流动资金借款", "1000000", "P1");
+        DynamicObject change = saveChange(contract, "BG-106", "1200000", "", date(2025, 6, 1), "P1");
+
+        assertThrows(KDBizException.class, () -> EntityMapFactory.getDealService(NONEBOTP)
+                .execute(new DynamicObject[]{contract}, new DynamicObject[]{change}, NONEBOTP));
+        assertThrows(KDBizException.class, () -> new EntityMapMServiceImpl().execute(change, ENTRY_FIRST_MAP, NONEBOTP));
+
+        // 还没有变更单的合同不算失败，合同不变
+        DynamicObject bare = saveContract("HT-107", "项目借款", "500000");
+        new EntityMapMServiceImpl().execute(bare, CHANGE_MAP, CHANGE);
+        assertEquals("500000", load(bare).getBigDecimal("amount").toPlainString());
+    }
+
+    private static void saveEntryFirstMap(String amountTarget) {
+        DynamicObject entityMap = MappingExample.newMapModel(ENTRY_FIRST_MAP, NONEBOTP, "h2h_sid",
+                CONTRACT, MappingExample.CHANGE, "id", "contractid", true);
+        entityMap.set("ishasentry", true);
+        DynamicObject relation = entityMap.getDynamicObjectCollection("entryrelation").addNew();
+        relation.set("relationtype", "byorder");
+        relation.set("entrysrcfieldval", "repayplan.p_key");
+        relation.set("entrytagfieldval", "changeplan.c_key");
+        MappingExample.addFieldMaps(entityMap, "repayplan.p_amount", "changeplan.c_amount", "amount", amountTarget);
+        SaveServiceHelper.save(new DynamicObject[]{entityMap});
     }
 
     private static DynamicObject load(DynamicObject contract) {

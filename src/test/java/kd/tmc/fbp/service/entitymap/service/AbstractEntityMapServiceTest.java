@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CompletableFuture;
 
 import example.MappingExample;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,6 +20,7 @@ import kd.bos.entity.datamodel.BillModel;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tmc.fbp.common.enums.BizRangeTypeEnum;
 import kd.tmc.fbp.service.entitymap.EntityMapFactory;
+import kd.tmc.fbp.service.entitymap.bean.EntityMapMatchBean;
 import kd.tmc.fbp.service.entitymap.mservice.EntityMapMServiceImpl;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,20 @@ class AbstractEntityMapServiceTest {
         new EntityMapMServiceImpl().execute(contract, CHANGE_MAP, change);
         assertEquals("1500000", BusinessDataServiceHelper.loadSingle(contract.getPkValue(), CONTRACT, "*")
                 .getBigDecimal("amount").toPlainString());
+    }
+
+    @Test
+    void reverseFlagOfOneRequestLeavesOtherThreadsForward() throws Exception {
+        String change = BizRangeTypeEnum.CHANGE.getValue();
+        // 一个请求正在反向建映射时，另一线程仍按正向找到 变更单 → 合同 的映射
+        EntityMapMatchBean.setNeedChangeReverse(true);
+        try {
+            EntityMapMatchBean other = CompletableFuture.supplyAsync(
+                    () -> EntityMapMatchBean.buildEntityModelBean(CHANGE, CONTRACT, change)).get();
+            assertEquals("changeplan.c_key", other.getEntryLinks().iterator().next().item2);
+        } finally {
+            EntityMapMatchBean.setNeedChangeReverse(false);
+        }
     }
 
     @Test

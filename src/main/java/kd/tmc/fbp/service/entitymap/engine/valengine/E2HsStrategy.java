@@ -29,9 +29,9 @@ public class E2HsStrategy extends AbstractSetValEngine {
     public void execute(DynamicObject[] srcBills, DynamicObject[] tagBills, EntityMapMatchBean entityMapMatchBean) {
         // 重新排列一下源单数据 srcBills
         srcBills = getSrcBillInfo(srcBills, tagBills, entityMapMatchBean);
-        // A null result from getSrcBillInfo means there is nothing to map, so no target bill is
-        // touched.
-        if (srcBills == null) {
+        // A null or empty result from getSrcBillInfo means there is nothing to map, so no target
+        // bill is touched.
+        if (EmptyUtil.isEmpty(srcBills)) {
             return;
         }
         // 赋值

@@ -33,9 +33,9 @@ public class H2HStrategy extends AbstractSetValEngine {
 
         // 重新排列一下源单数据 srcBills
         srcBills = getSrcBillInfo(srcBills, tagBills, entityMapMatchBean);
-        // A null result from getSrcBillInfo means there is nothing to map, so the target stays
-        // unchanged.
-        if (srcBills == null) {
+        // A null or empty result from getSrcBillInfo means there is nothing to map, so the target
+        // stays unchanged.
+        if (EmptyUtil.isEmpty(srcBills)) {
             return;
         }
         // 赋值
@@ -132,7 +132,7 @@ public class H2HStrategy extends AbstractSetValEngine {
                     String srcEntryField = srcFieldArray[1];
                     String tagEntryField = targeFieldArray[1];
                     if (EmptyUtil.isEmpty(srcEntrys) || EmptyUtil.isEmpty(tagEntrys)) {
-                        return;
+                        continue;
                     }
                     // Example: with 5 source rows and 3 target rows, only rows 0 to 2 are copied.
                     // Extra rows on either side are ignored and no rows are added.
@@ -215,7 +215,7 @@ public class H2HStrategy extends AbstractSetValEngine {
                     String srcEntryField = srcFieldArray[1];
                     String tagEntryField = targeFieldArray[1];
                     if (EmptyUtil.isEmpty(srcEntrys) || EmptyUtil.isEmpty(tagEntrys)) {
-                        return;
+                        continue;
                     }
                     // Same rule as the object path: only the first min(source, target) rows are
                     // copied, by position.

@@ -30,9 +30,9 @@ public class Hs2EStrategy extends AbstractSetValEngine {
     public void execute(DynamicObject[] srcBills, DynamicObject[] tagBills, EntityMapMatchBean entityMapMatchBean) {
         // 重新排列一下源单数据 srcBills
         srcBills = getSrcBillInfo(srcBills, tagBills, entityMapMatchBean);
-        // A null result from getSrcBillInfo means there is nothing to map, so the target stays
-        // unchanged.
-        if (srcBills == null) {
+        // A null or empty result from getSrcBillInfo means there is nothing to map, so the target
+        // stays unchanged.
+        if (EmptyUtil.isEmpty(srcBills)) {
             return;
         }
         // 赋值
