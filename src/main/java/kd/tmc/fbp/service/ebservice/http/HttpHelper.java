@@ -30,6 +30,7 @@ public class HttpHelper {
 	public static String doPost(String url, String bodyJson, int timeout) {
 		long beginTime = System.currentTimeMillis();
 		boolean withExc = false;
+		DefaultHttpClient httpClient = null;
 
 		try {
 			// 调试代码
@@ -38,7 +39,6 @@ public class HttpHelper {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000); // 超时设置
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
-			DefaultHttpClient httpClient = null;
 			if (url.toLowerCase(Locale.ENGLISH).startsWith("https://")) {
 				httpClient = new SSLClient(httpParams);// 支持SSL
 			} else {
@@ -61,6 +61,9 @@ public class HttpHelper {
 
 			String body = EntityUtils.toString(response.getEntity());// 返回字符串
 			return body;
+		} catch (EBBizNCException e) {
+			withExc = true;
+			throw e;
 		} catch (Exception e) {
 			withExc = true;
 			String s = e.getMessage();
@@ -73,6 +76,9 @@ public class HttpHelper {
 			}
 			throw new EBBizNCException(e, new EBErrorCode().UNKNOW(),s);
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			System.clearProperty("javax.net.debug");
 			long endTime = System.currentTimeMillis();
 			if (withExc) {

@@ -37,11 +37,11 @@ public class NewHttpHelper {
 	 */
 	public static String tokenPost(String url, String data) throws ConnectException {
 		logger.info("tokenPost url =" + url);
+		DefaultHttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000); // 超时设置
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
-			DefaultHttpClient httpClient = null;
 			if (url.toLowerCase(Locale.ENGLISH).startsWith("https://")) {
 				logger.info("tokenPost use ssl");
 				httpClient = new SSLClient(httpParams);// 支持SSL
@@ -67,17 +67,21 @@ public class NewHttpHelper {
 		} catch (Exception e) {
 			logger.error(" ===== tokenPost() ERROR ===== "+e.getMessage());
 			throw new EBConnectException(e, new EBErrorCode().CONNECT_ERROR(),e.getMessage());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
 	public static String post(String url, String bodyJson, String accessToken, int timeout) {
 		long beginTime = System.currentTimeMillis();
 		boolean withExc = false;
+		DefaultHttpClient httpClient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000); // 超时设置
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
-			DefaultHttpClient httpClient = null;
 			if (url.toLowerCase(Locale.ENGLISH).startsWith("https://")) {
 				httpClient = new SSLClient(httpParams);// 支持SSL
 			} else {
@@ -110,7 +114,7 @@ public class NewHttpHelper {
 		} catch (ConnectTimeoutException e) {
 			withExc = true;
 			throw new EBConnectException(new EBErrorCode().CONNECT_ERROR(),new String[]{ e.getMessage()});
-		} catch (EBConnectException e) {
+		} catch (EBConnectException | EBBizNCException e) {
 			withExc = true;
 			throw e;
 		} catch (Exception e) {
@@ -127,6 +131,9 @@ public class NewHttpHelper {
 			ErrorCode errorCode = EBExceptionMsgEnum.getErrorCodeWithMessage("url_error", s);
 			throw new EBBizNCException(e, errorCode);
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			long endTime = System.currentTimeMillis();
 			if (withExc) {
 				logger.error(String.format("Http exception request，cost time：%sms", endTime - beginTime));

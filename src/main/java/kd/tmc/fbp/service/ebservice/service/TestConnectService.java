@@ -169,11 +169,18 @@ public class TestConnectService {
             //请求的参数类型
             se.setContentEncoding(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
             httpPost.setEntity(se);
-            HttpResponse response = httpClient.execute(httpPost);
-            //返回状态码
-            int statusCode = response.getStatusLine().getStatusCode();
-            //返回的数据
-            String result = EntityUtils.toString(response.getEntity());
+            HttpResponse response;
+            int statusCode;
+            String result;
+            try {
+                response = httpClient.execute(httpPost);
+                //返回状态码
+                statusCode = response.getStatusLine().getStatusCode();
+                //返回的数据
+                result = EntityUtils.toString(response.getEntity());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             logger.info("银企互联-测试银企服务配置1(独立版银企云)连接-银企response："+ result);
 
