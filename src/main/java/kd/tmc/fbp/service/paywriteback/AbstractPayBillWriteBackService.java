@@ -708,7 +708,7 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
             DistributeSessionlessCache cache = TmcCacheHelper.getSessionlessCacheInstance();
             String cacheKey = getCacheKey(payBill.getSourceBillType());
             // 追加当前付款单id后写回缓存
-            String payBillIds = (String)cache.get(cacheKey);
+            String payBillIds = cache.get(cacheKey);
             String payBillId = payBill.getPayBillId().toString();
             // Each write resets the timeout to 60, so the ids stay readable only briefly after the
             // last renote or delete for that type.
@@ -724,7 +724,7 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
     protected Set<Long> getCachePayBillIds(PayBillWriteBackParam param){
         String sourceBillType =  param.getPayBill().getSourceBillType();
         if(EmptyUtil.isNoEmpty(sourceBillType)){
-            String payBillIds = (String)TmcCacheHelper.getSessionlessCacheInstance()
+            String payBillIds = TmcCacheHelper.getSessionlessCacheInstance()
                     .get(getCacheKey(sourceBillType));
             // A missing or empty value yields an empty set; each element must parse as a long.
             return EmptyUtil.isNoEmpty(payBillIds)? Arrays

@@ -130,7 +130,7 @@ public class NewEBRequestHandler implements IEBRequestHandler {
 			serviceRequest.setToken(token);
 			//底下初始化一次签名算法，以便中断问题，核实银行签名算法类型
 			if (EmptyUtil.isEmpty(signAlgorithm)) {
-				signAlgorithm = (String) APP_CACHE.get("beiSignAlgorithm", String.class);
+				signAlgorithm = APP_CACHE.get("beiSignAlgorithm", String.class);
 				if (EmptyUtil.isEmpty(signAlgorithm)) {
 					signAlgorithm = AlgorithmEnum.SHA256withRSA.getAlgorithm();
 				}
@@ -225,7 +225,7 @@ public class NewEBRequestHandler implements IEBRequestHandler {
 					throw new EBBizNCException(errorCode);
 				}
 				logger.info("beiSignAlgorithm:" + signAlgotithm);
-				if (EmptyUtil.isEmpty((String) APP_CACHE.get("beiSignAlgorithm", String.class))) {
+				if (EmptyUtil.isEmpty(APP_CACHE.get("beiSignAlgorithm", String.class))) {
 					//将签名算法算入缓存
 					APP_CACHE.put("beiSignAlgorithm", signAlgotithm);
 				}

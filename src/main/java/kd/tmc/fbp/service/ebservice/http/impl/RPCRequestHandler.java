@@ -121,7 +121,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
             // The algorithm comes from the argument, then the cache, then the SHA256withRSA
             // default.
             if (EmptyUtil.isEmpty(signAlgorithm)) {
-                signAlgorithm = (String) APP_CACHE.get("beiSignAlgorithm", String.class);
+                signAlgorithm = APP_CACHE.get("beiSignAlgorithm", String.class);
                 if (EmptyUtil.isEmpty(signAlgorithm)) {
                     signAlgorithm = AlgorithmEnum.SHA256withRSA.getAlgorithm();
                 }
@@ -233,7 +233,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
                 logger.info("beiSignAlgorithm:" + signAlgorithm);
                 // The algorithm is cached only when no value is stored yet. The first reply that
                 // is not a security_error fixes it for later requests.
-                if (EmptyUtil.isEmpty((String) APP_CACHE.get("beiSignAlgorithm", String.class))) {
+                if (EmptyUtil.isEmpty(APP_CACHE.get("beiSignAlgorithm", String.class))) {
                     APP_CACHE.put("beiSignAlgorithm", signAlgorithm);
                 }
 

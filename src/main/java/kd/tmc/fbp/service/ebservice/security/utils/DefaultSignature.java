@@ -69,8 +69,8 @@ public class DefaultSignature {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(new ByteArrayInputStream(XOREncrypter.decode(key, p12String)), password.toCharArray());
 
-            String alias = (String) ks.aliases().nextElement();
-            PrivateKey priKey = (PrivateKey) ks.getKey((String) ks.aliases().nextElement(), password.toCharArray());
+            String alias = ks.aliases().nextElement();
+            PrivateKey priKey = (PrivateKey) ks.getKey(ks.aliases().nextElement(), password.toCharArray());
             Certificate cert = ks.getCertificate(alias);
             PublicKey pubKey = cert.getPublicKey();
             signature = EBSecurityFactory.INSTANCE.getEBSignature(AlgorithmEnum.SHA1withRAS.getAlgorithm(), priKey.getEncoded(), pubKey.getEncoded());

@@ -104,7 +104,7 @@ public class H2HStrategy extends AbstractSetValEngine {
                     DynamicObjectCollection srcEntrys = srcBill.getDynamicObjectCollection(matchSrcFieldArray[0]);
                     // If source keys repeat, the first row wins. Both sides pass through
                     // transDyn2Val, so keys compare in the same form.
-                    Map<Object, DynamicObject> srcEnryInfoMap = (Map<Object, DynamicObject>) srcEntrys.stream()
+                    Map<Object, DynamicObject> srcEnryInfoMap = srcEntrys.stream()
                             .collect(Collectors.toMap(o -> transDyn2Val(o.get(matchSrcFieldArray[1])), Function.identity(), (k1, k2) -> k1));
 
                     //源单字段属性
@@ -188,7 +188,7 @@ public class H2HStrategy extends AbstractSetValEngine {
                     String[] matchTagFieldArray = matchtagfield.split("\\.");
                     // 源单中出现的key值
                     DynamicObjectCollection srcEntrys = srcBill.getDynamicObjectCollection(matchSrcFieldArray[0]);
-                    Map<Object, DynamicObject> srcEnryInfoMap = (Map<Object, DynamicObject>) srcEntrys.stream()
+                    Map<Object, DynamicObject> srcEnryInfoMap = srcEntrys.stream()
                             .collect(Collectors.toMap(o -> transDyn2Val(o.get(matchSrcFieldArray[1])), Function.identity(), (k1, k2) -> k1));
 
                     //源单字段属性
