@@ -59,8 +59,7 @@ public class HttpHelper {
 								"HttpHelper_0", "tmc-fbp-mservice", new Object[0]), statusCode)});
 			}
 
-			String body = EntityUtils.toString(response.getEntity());// 返回字符串
-			return body;
+			return EntityUtils.toString(response.getEntity());// 返回字符串
 		} catch (EBBizNCException e) {
 			withExc = true;
 			throw e;

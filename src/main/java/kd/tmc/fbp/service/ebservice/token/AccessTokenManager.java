@@ -31,6 +31,8 @@ public class AccessTokenManager {
 
     private static DistributeSessionlessCache accessTokenCache = CacheFactory.getCommonCacheFactory()
     		.getDistributeSessionlessCache();
+
+    private static final int TOKEN_TIMEOUT_MINUTES = 30;
     
     /**
      * Returns the cached access token while it is younger than 30 minutes. Otherwise it logs in
@@ -105,8 +107,7 @@ public class AccessTokenManager {
 		String data = JsonUtil.toJson(appTokenRequest);
 		logger.info("getHttpToken url =" + url);
 		try {
-			String body = NewHttpHelper.tokenPost(url, data);
-			return body;
+			return NewHttpHelper.tokenPost(url, data);
 		}
 		catch (Exception e) {
 			logger.info(" ===== getHttpToken() ERROR ===== " + e.getMessage());
@@ -125,8 +126,7 @@ public class AccessTokenManager {
 		String data = JsonUtil.toJson(loginRequest);
 		logger.info("getLoginRequest url ="  + url);
 		try {
-			String body = NewHttpHelper.tokenPost(url, data);
-			return body;
+			return NewHttpHelper.tokenPost(url, data);
 		}
 		catch (Exception e) {
 			logger.info(" ===== getLoginRequest() ERROR ===== " + e.getMessage());
@@ -137,13 +137,8 @@ public class AccessTokenManager {
     private static void cacheToken(String token) {
         // The token entry gets a 30-minute lifetime, while the time entry is stored without a
         // timeout here. isTokenExpired judges age from that time entry.
-        int tokenTimeout = 30;
-        String tokenTimeoutSetting = "30";
-        if(tokenTimeoutSetting != null) {
-            tokenTimeout = Integer.parseInt(tokenTimeoutSetting);
-        }
-        logger.info("cacheToken:tokenTimeout=" + tokenTimeout);
-        accessTokenCache.put(getRedisKey(), token, tokenTimeout, TimeUnit.MINUTES);
+        logger.info("cacheToken:tokenTimeout=" + TOKEN_TIMEOUT_MINUTES);
+        accessTokenCache.put(getRedisKey(), token, TOKEN_TIMEOUT_MINUTES, TimeUnit.MINUTES);
         String timeStr = new Date().getTime() + "";
         accessTokenCache.put(getRedisTimeKey(), timeStr);
     }
@@ -163,8 +158,7 @@ public class AccessTokenManager {
     }
 
     private static String getCachedAccessToken() {
-        String cachedToken = accessTokenCache.get(getRedisKey());
-        return cachedToken;
+        return accessTokenCache.get(getRedisKey());
     }
 
     private static boolean isTokenExpired() {
@@ -177,8 +171,7 @@ public class AccessTokenManager {
                 // seconds counts as 29, which is not yet expired.
                 long minuteDiff = (currTime - prevTime) / 1000 / 60;
 
-                String tokenTimeoutSetting = "30";
-                return minuteDiff >= Integer.parseInt(tokenTimeoutSetting);
+                return minuteDiff >= TOKEN_TIMEOUT_MINUTES;
             } catch(Exception e) {
             }
         }

@@ -71,14 +71,11 @@ public class TokenManager {
 		DefaultSignature defaultSignature = new DefaultSignature();
 		// The signer is initialised from the same config record whose customerid is sent.
 		defaultSignature.init(serviceConfig);
-		String token = getHttpToken(customerID, address, defaultSignature);
-		
-		return token;
+		return getHttpToken(customerID, address, defaultSignature);
 	}
 	
 	private static String getCachedToken() {
-		String cachedToken = cache.get(getRedisKey());
-		return cachedToken;
+		return cache.get(getRedisKey());
 	}
 	
 	private static void cacheToken(String token) {

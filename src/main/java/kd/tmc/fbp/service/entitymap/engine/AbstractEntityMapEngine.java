@@ -67,9 +67,8 @@ public abstract class AbstractEntityMapEngine implements IEntityMapEngine{
         Object[] srcKeys = Arrays.stream(tagBills).map(o->o.get(tagMatchFieldArray[0])).toArray();
         // The source filter path joins the first two source match fields, e.g. "a" and "b" give
         // "a.b in (keys)". One key is read per target bill from the first target match field.
-        DynamicObject[] srcBillInfos = TmcDataServiceHelper.load(srcEntityName,String.join(",",selectSrcProps),
+        return TmcDataServiceHelper.load(srcEntityName,String.join(",",selectSrcProps),
                 new QFilter(srcMatchFieldArray[0]+"."+srcMatchFieldArray[1],"in",srcKeys).toArray());
-        return srcBillInfos;
     }
 
     /**
@@ -87,9 +86,8 @@ public abstract class AbstractEntityMapEngine implements IEntityMapEngine{
         DynamicObjectCollection tagEntryInfos = tagBill.getDynamicObjectCollection(tagMatchFieldArray[0]);
         Object[] tagBillNoIds = tagEntryInfos.stream().map(o-> transDyn2Val(o.get(tagMatchFieldArray[1]))).toArray();
 
-        DynamicObject[] srcBillInfos = TmcDataServiceHelper.load(srcEntityName,String.join(",",selectSrcProps),
+        return TmcDataServiceHelper.load(srcEntityName,String.join(",",selectSrcProps),
                 new QFilter(srcMatchFieldArray[0],"in",tagBillNoIds).toArray());
-        return srcBillInfos;
     }
 
     /**
@@ -105,10 +103,9 @@ public abstract class AbstractEntityMapEngine implements IEntityMapEngine{
         // createtime first.
         Object srcMatchFiledVal = tagBills[0].get(tagMatchFieldArray[0]);
         Object srcMatchVal = transDyn2Val(srcMatchFiledVal);
-        DynamicObject[] srcBills = TmcDataServiceHelper.load(srcEntityName
+        return TmcDataServiceHelper.load(srcEntityName
                 , String.join(",",selectSrcProps),
                 new QFilter(srcMatchFieldArray[0],"=",srcMatchVal).toArray(), "createtime desc");
-        return srcBills;
     }
 
     /**

@@ -241,8 +241,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
                 // its data is empty.
                 if (ebServiceResponse.getSignData() != null) {
                     //对报文进行验签
-                    boolean flag = VerifySignUtil.verifyRequest(ebServiceResponse, signAlgorithm);
-                    if (!flag) {
+                    if (!VerifySignUtil.verifyRequest(ebServiceResponse, signAlgorithm)) {
                         logger.info("银企响应报文解密，验证签名失败");
                         ErrorCode errorCode = EBExceptionMsgEnum.getErrorCodeByCode(false, ebServiceResponse.getResponseMsg());
                         throw new EBBizNCException(errorCode);

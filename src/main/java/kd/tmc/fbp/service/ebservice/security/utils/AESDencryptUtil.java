@@ -47,8 +47,7 @@ public class AESDencryptUtil {
         String certPwd = new String(decodePW);
         String alias = "";
         logger.info("AESDencryptUtil alias=" + alias);
-        EBKeyProvider ebKeyProvider = new EBKeyProvider(fileContent, certPwd, alias);
-        return ebKeyProvider;
+        return new EBKeyProvider(fileContent, certPwd, alias);
     }
 
     /**

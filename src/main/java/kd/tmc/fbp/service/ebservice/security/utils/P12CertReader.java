@@ -68,8 +68,7 @@ public class P12CertReader {
         } else {
             Enumeration<String> aliases = keyStore.aliases();
             if(aliases.hasMoreElements()){
-                String alias = aliases.nextElement();
-                return alias;
+                return aliases.nextElement();
             }
             return null;
         }

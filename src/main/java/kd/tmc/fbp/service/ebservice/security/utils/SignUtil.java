@@ -42,8 +42,7 @@ public class SignUtil{
 
         logger.info("SignUtil alias=" + alias);
 
-        EBKeyProvider ebKeyProvider = new EBKeyProvider(fileContent, certPwd, alias);
-        return ebKeyProvider;
+        return new EBKeyProvider(fileContent, certPwd, alias);
     }
 
     /**

@@ -41,8 +41,7 @@ public class VerifySignUtil {
 
         X509Certificate x509Certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(XOREncrypter.decode(customerKey, fileContent)));
-        PublicKey certPublicKey = x509Certificate.getPublicKey();
-        return certPublicKey;
+        return x509Certificate.getPublicKey();
     }
 
     /**
