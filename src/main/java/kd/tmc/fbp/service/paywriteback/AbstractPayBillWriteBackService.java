@@ -270,10 +270,10 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
      */
     protected boolean beforePayBillWriteBack(List<PayBillWriteBackParam> writeBackParams){
         // 源单id为空则抛异常
-        List<PayBillWriteBackParam> sourceBillIds = writeBackParams.stream()
+        List<PayBillWriteBackParam> emptySourceBillParams = writeBackParams.stream()
                 .filter(p-> EmptyUtil.isEmpty(p.getPayBill().getSourceBillId()))
                 .collect(Collectors.toList());
-        if(!sourceBillIds.isEmpty()){
+        if(!emptySourceBillParams.isEmpty()){
             // The message uses the first param's operation for the whole batch.
             String operate = writeBackParams.get(0).getOperate();
             throw new KDBizException(loadKDString(
@@ -325,11 +325,11 @@ public abstract class AbstractPayBillWriteBackService implements IPayBillWriteBa
             Long sourceBillId = payBill.getSourceBillId();
             if(!EmptyUtil.isEmpty(sourceBillId)){
                 if(writeBackParamMap.containsKey(sourceBillId)){
-                    PayBillWriteBackParam.PayBillInfo payBill2 = writeBackParamMap.get(sourceBillId).getPayBill();
-                    payBill2.setAmount(payBill2.getAmount().add(payBill.getAmount()))
-                            .setRefundamt(payBill2.getRefundamt().add(payBill.getRefundamt()));
-                    if(payBill2.getDpAmt() != null && payBill.getDpAmt() != null){
-                        payBill2.setDpAmt(payBill2.getDpAmt().add(payBill.getDpAmt()));
+                    PayBillWriteBackParam.PayBillInfo keptPayBill = writeBackParamMap.get(sourceBillId).getPayBill();
+                    keptPayBill.setAmount(keptPayBill.getAmount().add(payBill.getAmount()))
+                            .setRefundamt(keptPayBill.getRefundamt().add(payBill.getRefundamt()));
+                    if(keptPayBill.getDpAmt() != null && payBill.getDpAmt() != null){
+                        keptPayBill.setDpAmt(keptPayBill.getDpAmt().add(payBill.getDpAmt()));
                     }
                     // 移除当前元素
                     writeBackParams.remove(i);

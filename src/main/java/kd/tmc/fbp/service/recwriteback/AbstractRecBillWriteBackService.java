@@ -108,10 +108,10 @@ public abstract class AbstractRecBillWriteBackService implements IRecBillWriteBa
                 writeBackParamMap.put(sourceBillId, writeBackParam);
                 continue;
             } else {
-                RecBillWriteBackParam.RecBillInfo recBill2 = writeBackParamMap.get(sourceBillId).getRecBill();
+                RecBillWriteBackParam.RecBillInfo keptRecBill = writeBackParamMap.get(sourceBillId).getRecBill();
                 // 同来源的合并金额
-                recBill2.setAmount(recBill2.getAmount().add(recBill.getAmount()));
-                recBill2.setFee(recBill2.getFee().add(recBill.getFee()));
+                keptRecBill.setAmount(keptRecBill.getAmount().add(recBill.getAmount()));
+                keptRecBill.setFee(keptRecBill.getFee().add(recBill.getFee()));
                 writeBackParams.remove(i);
             }
         }
@@ -474,11 +474,11 @@ public abstract class AbstractRecBillWriteBackService implements IRecBillWriteBa
     protected void DBTxBizSave(DynamicObject sourceBill) {
         // Same as DBTxBizUpdate, but it saves the object instead of updating it, catches any
         // Throwable, and does not log.
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle handle = TX.requiresNew()) {
             try {
                 SaveServiceHelper.save(new DynamicObject[]{sourceBill});
             } catch (Throwable e) {
-                h.markRollback();
+                handle.markRollback();
                 throw e;
             }
         }

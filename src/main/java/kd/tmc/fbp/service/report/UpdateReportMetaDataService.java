@@ -137,17 +137,17 @@ public class UpdateReportMetaDataService implements IUpgradeService {
      * the set. In each child, the old parent path is replaced by the new one in the inheritpath
      * column and in the form and entity XML.
      */
-    private void updateChildMetaDatas(List<String> id, String oldParentInheritPath, String newParentInheritPath,Long billId,
+    private void updateChildMetaDatas(List<String> parentIds, String oldParentInheritPath, String newParentInheritPath,Long billId,
                                       List<Map<String, Object>> attachments) {
 
         // 查询所有子级ID
-        Set<String> childMetaSet = findChildMetaData(new HashSet<>(id));
+        Set<String> childMetaSet = findChildMetaData(new HashSet<>(parentIds));
         // 移除父级IDs
-        childMetaSet.removeAll(id);
+        childMetaSet.removeAll(parentIds);
         // 查询子级元数据
-        DynamicObjectCollection MetaDatas = QueryServiceHelper.query("bos_formmeta",
+        DynamicObjectCollection metaDatas = QueryServiceHelper.query("bos_formmeta",
                 "id,number,parentid,inheritpath,bizappid", new QFilter[]{new QFilter("id", "in", childMetaSet)});
-        for (DynamicObject metaData : MetaDatas) {
+        for (DynamicObject metaData : metaDatas) {
             String bizAppID = metaData.getString("bizappid");
             String bizNumber = metaData.getString("number");
             // 原始数据
@@ -216,11 +216,11 @@ public class UpdateReportMetaDataService implements IUpgradeService {
     /**
      * 递归查询所有子级元数据Id
      */
-    private Set<String> findChildMetaData(Set<String> id) {
+    private Set<String> findChildMetaData(Set<String> parentIds) {
         // Each call walks one level down by parentid and merges in all deeper levels. The result
         // is every descendant, or an empty set when there are none.
         Set<String> childMetaData = QueryServiceHelper.query("bos_formmeta",
-                        "id,number", new QFilter[]{new QFilter("parentid", "in", id)}).stream()
+                        "id,number", new QFilter[]{new QFilter("parentid", "in", parentIds)}).stream()
                 .map(m -> m.getString("id"))
                 .collect(Collectors.toSet());
         if (childMetaData.isEmpty()) {

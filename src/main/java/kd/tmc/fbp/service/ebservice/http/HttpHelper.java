@@ -65,15 +65,15 @@ public class HttpHelper {
 			throw e;
 		} catch (Exception e) {
 			withExc = true;
-			String s = e.getMessage();
-			if (s == null) {
+			String message = e.getMessage();
+			if (message == null) {
 				if (e.getCause() != null) {
-					s = e.getCause().getMessage();
+					message = e.getCause().getMessage();
 				} else {
-					s = e.toString();
+					message = e.toString();
 				}
 			}
-			throw new EBBizNCException(e, new EBErrorCode().UNKNOW(),s);
+			throw new EBBizNCException(e, new EBErrorCode().UNKNOW(),message);
 		} finally {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();

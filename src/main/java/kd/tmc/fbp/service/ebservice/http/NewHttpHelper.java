@@ -120,15 +120,15 @@ public class NewHttpHelper {
 		} catch (Exception e) {
 			withExc = true;
 			logger.error(" =====http.post() ERROR ===== "+ExceptionUtils.getExceptionStackTraceMessage(e));
-			String s = e.getMessage();
-			if (s == null) {
+			String message = e.getMessage();
+			if (message == null) {
 				if (e.getCause() != null) {
-					s = e.getCause().getMessage();
+					message = e.getCause().getMessage();
 				} else {
-					s = e.toString();
+					message = e.toString();
 				}
 			}
-			ErrorCode errorCode = EBExceptionMsgEnum.getErrorCodeWithMessage("url_error", s);
+			ErrorCode errorCode = EBExceptionMsgEnum.getErrorCodeWithMessage("url_error", message);
 			throw new EBBizNCException(e, errorCode);
 		} finally {
 			if (httpClient != null) {

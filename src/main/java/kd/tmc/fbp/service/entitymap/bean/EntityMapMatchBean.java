@@ -67,7 +67,7 @@ public class EntityMapMatchBean {
             entityMapDs.close();
             return null;
         }
-        List<Pair<String[], String[]>> RowMapInfos = new ArrayList<>(10);
+        List<Pair<String[], String[]>> rowMapInfos = new ArrayList<>(10);
         // Each read goes through copy() so entityMapDs can be read again by the later groupBy
         // passes. This first row supplies header fields only. Every data set here is closed once
         // read, the header copy and entityMapDs at the end.
@@ -122,7 +122,7 @@ public class EntityMapMatchBean {
                 }
                 // Paths are split on dots: "entry.amount" becomes ["entry", "amount"]. Reverse
                 // mode puts the target path first.
-                RowMapInfos.add(needChangeReverse.get() ? Pair.of(targetField.split("\\."), srcField.split("\\.")) : Pair.of(srcField.split("\\."), targetField.split("\\.")));
+                rowMapInfos.add(needChangeReverse.get() ? Pair.of(targetField.split("\\."), srcField.split("\\.")) : Pair.of(srcField.split("\\."), targetField.split("\\.")));
             }
             entityMapInfos.close();
             entityMapInfoDs.close();
@@ -145,7 +145,7 @@ public class EntityMapMatchBean {
         buildEntityModelBean.setSelectSrcProps(selectSrcProps);
         buildEntityModelBean.setSrcMatchFieldArray(srcMatchFieldArray);
         buildEntityModelBean.setTagMatchFieldArray(tagMatchFieldArray);
-        buildEntityModelBean.setRowMapInfolist(RowMapInfos);
+        buildEntityModelBean.setRowMapInfolist(rowMapInfos);
         entityHeadDs.close();
         entityMapDs.close();
         return buildEntityModelBean;

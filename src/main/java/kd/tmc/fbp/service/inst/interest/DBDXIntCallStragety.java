@@ -70,11 +70,11 @@ public class DBDXIntCallStragety extends AbstractIntCallStragety {
             if (isMorePeriod) {
                 endDate = DateUtils.getLastMonth(endDate, 1);
             }
-            CalcIntInfo calcIntInfo1 = CalcIntInfo.build(beginDate, endDate, principle, yearRate,
+            CalcIntInfo dayCalcIntInfo = CalcIntInfo.build(beginDate, endDate, principle, yearRate,
                     calcIntInfo.getBasis()).setStartIntDate(calcIntInfo.getStartIntDate());
-            BigDecimal zorePeriodInt = callTotalInt(calcIntInfo1);
+            BigDecimal zorePeriodInt = callTotalInt(dayCalcIntInfo);
             intAmt = intAmt.add(zorePeriodInt);
-            calcIntInfo.setBasisDay(calcIntInfo1.getBasisDay());
+            calcIntInfo.setBasisDay(dayCalcIntInfo.getBasisDay());
         } else {
             calcIntInfo.setBasisDay(TermHelper.getBasis_YearDay(beginDate, endDate, calcIntInfo.getBasis()));
         }

@@ -142,8 +142,8 @@ public class RPCRequestHandler implements IEBRequestHandler {
             //3、将AES密钥加密
             AESEncryptUtil.setEncryptSKey(ebServiceRequest);
             //4、对本次交易请求报文进行签名并返回签名值
-            String randomCode = SignUtil.signRequest(ebServiceRequest);
-            ebServiceRequest.setSignData(randomCode);
+            String signData = SignUtil.signRequest(ebServiceRequest);
+            ebServiceRequest.setSignData(signData);
             //5、转换请求数据为json
             postData = JsonUtil.toJson(ebServiceRequest);
             //6.获取rpc服务名
@@ -159,11 +159,11 @@ public class RPCRequestHandler implements IEBRequestHandler {
             //7、运行rpc服务，接收响应数据
             String res = invokeRpcService(ebgAppId, service, postData);
             ApiResult apiResult = JsonUtil.fromJson(res, ApiResult.class);
-            Object o = apiResult.getData();
-            if (o == null) {
+            Object dataObj = apiResult.getData();
+            if (dataObj == null) {
                 throw new EBBizNCException(new EBBizErrorCode().RESPONSE_ISNULL(), apiResult.getMessage());
             }
-            data = JsonUtil.toJson(o);
+            data = JsonUtil.toJson(dataObj);
             // Returning null here makes executeEBRequest throw RESPONSE_ISNULL.
             if (StringUtils.isEmpty(data)) {
                 logger.info("openApi 返回错误信息:" + res);

@@ -87,14 +87,14 @@ public class DefaultSignature {
             return signature.sign(content.getBytes("UTF-8"));
         } catch (Exception e) {
             logger.error("sign err:" + e.getMessage(), e);
-            String s = e.getMessage();
-            if (s == null)
+            String message = e.getMessage();
+            if (message == null)
                 if (e.getCause() != null)
-                    s = e.getCause().getMessage();
+                    message = e.getCause().getMessage();
                 else
-                    s = e.toString();
+                    message = e.toString();
 
-            throw new BESecurityException(e, BosErrorCode.otherUnknow, new Object[]{s});
+            throw new BESecurityException(e, BosErrorCode.otherUnknow, new Object[]{message});
         }
     }
 
