@@ -43,6 +43,7 @@ import kd.tmc.fbp.webapi.ebentity.auth.AuthRequest;
 import kd.tmc.fbp.webapi.ebentity.biz.ping.EBPingRequest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -193,7 +194,7 @@ public class TestConnectService {
                 } else {
                     resultMap.put("message", String.format(ResManager.loadKDString("银企返回信息如下：%s", "TestConnectService_2", "tmc-fbp-mservice", new Object[0]), res.getData()));
                 }
-            } else if(statusCode == 200 && responseCode != null){
+            } else if(statusCode == HttpStatus.SC_OK && responseCode != null){
                 //连接成功
                 resultMap.put("iserror", Boolean.FALSE);
                 resultMap.put("message", ResManager.loadKDString("独立版银企云连接成功。", "TestConnectService_3", "tmc-fbp-mservice", new Object[0]));

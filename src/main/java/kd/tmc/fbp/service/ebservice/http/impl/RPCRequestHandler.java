@@ -177,7 +177,7 @@ public class RPCRequestHandler implements IEBRequestHandler {
             }
             // A non-success code fails only when data is empty. A non-success reply that carries
             // data is passed on.
-            if (!"success".equals(ebServiceResponse.getResponseCode()) && StringUtils.isEmpty(ebServiceResponse.getData())) {
+            if (!SUCCESS.equals(ebServiceResponse.getResponseCode()) && StringUtils.isEmpty(ebServiceResponse.getData())) {
                 throw new EBBizNCException(new EBBizErrorCode().RESPONSE(), ebServiceResponse.getResponseMsg());
             }
             responseData = ebServiceResponse.getData();
